@@ -1,0 +1,5 @@
+package com.torvavel.chopmaster;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
