@@ -45,6 +45,13 @@ public class Phone extends ShadowSurfaceView {
 
 	private static final long FRAME_NANOS = 1_000_000_000L / 60;
 
+	/** Frames the game thread may still draw before lockCanvas waits; -1: the display's pace. */
+	static int frames = -1;
+	/** The game thread stands in lockCanvas, waiting for a frame. */
+	private static boolean waiting;
+	/** The thread that last asked for a canvas. */
+	static Thread drawer;
+
 	@RealObject
 	private SurfaceView view;
 	private final Holder holder = new Holder();
@@ -62,6 +69,23 @@ public class Phone extends ShadowSurfaceView {
 
 		@Override
 		public Canvas lockCanvas() {
+			synchronized (Phone.class) {
+				drawer = Thread.currentThread();
+				waiting = true;
+				Phone.class.notifyAll();
+				try {
+					while (frames == 0) {
+						Phone.class.wait();
+					}
+				} catch (InterruptedException e) {
+					return null;
+				} finally {
+					waiting = false;
+				}
+				if (frames > 0) {
+					frames--;
+				}
+			}
 			if (back == null) {
 				back = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 			}
@@ -70,17 +94,32 @@ public class Phone extends ShadowSurfaceView {
 
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
-			long wait = vsync - System.nanoTime();
-			try {
-				Thread.sleep(Math.max(0, wait / 1_000_000));
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+			if (frames < 0) {
+				long wait = vsync - System.nanoTime();
+				try {
+					Thread.sleep(Math.max(0, wait / 1_000_000));
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				vsync = Math.max(vsync, System.nanoTime()) + FRAME_NANOS;
 			}
-			vsync = Math.max(vsync, System.nanoTime()) + FRAME_NANOS;
 			synchronized (this) {
 				Bitmap shown = back;
 				back = front;
 				front = shown;
+			}
+		}
+	}
+
+	/** Lets the game thread draw n frames, then waits until it stands at the next one. */
+	static synchronized void step(int n) throws InterruptedException {
+		frames = n;
+		Phone.class.notifyAll();
+		while (frames > 0 || !waiting) {
+			int left = frames;
+			Phone.class.wait(10_000);
+			if (left == frames && !waiting) {
+				throw new AssertionError("the game thread drew no frame for ten seconds");
 			}
 		}
 	}

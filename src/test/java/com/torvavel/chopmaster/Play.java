@@ -23,6 +23,7 @@ public class Play {
 
 	@Test
 	public void play() throws Exception {
+		Phone.frames = -1;
 		ActivityController<MainActivity> game = Phone.launch(null);
 		AlertDialog dialog = null;
 		int shots = 0;
