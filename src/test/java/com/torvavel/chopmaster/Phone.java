@@ -138,10 +138,13 @@ public class Phone extends ShadowSurfaceView {
 		return game;
 	}
 
+	private static Holder holder(Activity activity) {
+		return ((Phone) Shadow.extract(activity.findViewById(R.id.coin_surface))).holder;
+	}
+
 	/** Android's surfaceCreated once the activity shows, or surfaceDestroyed once it is hidden. */
 	static void surface(Activity activity, boolean created) {
-		SurfaceView view = activity.findViewById(R.id.coin_surface);
-		Holder holder = ((Phone) Shadow.extract(view)).holder;
+		Holder holder = holder(activity);
 		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
 			if (created) {
 				callback.surfaceCreated(holder);
@@ -170,10 +173,9 @@ public class Phone extends ShadowSurfaceView {
 		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(shot);
 		decor.draw(canvas);
-		SurfaceView view = activity.findViewById(R.id.coin_surface);
-		Holder holder = ((Phone) Shadow.extract(view)).holder;
+		Holder holder = holder(activity);
 		int[] at = new int[2];
-		view.getLocationInWindow(at);
+		activity.findViewById(R.id.coin_surface).getLocationInWindow(at);
 		synchronized (holder) {
 			if (holder.front != null) {
 				canvas.drawBitmap(holder.front, at[0], at[1], null);
