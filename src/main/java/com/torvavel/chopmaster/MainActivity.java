@@ -258,7 +258,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		}
 	}
 
-	private void doDraw(Canvas c) {
+	private synchronized void doDraw(Canvas c) {
 		int width = c.getWidth();
 		int height = c.getHeight();
 
@@ -465,9 +465,13 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		try {
-			// safeStop interrupts the thread's sleep so it exits promptly. The field is cleared
-			// even if stopping throws, and surfaceCreated makes a fresh thread.
+			// safeStop interrupts the thread's sleep so it exits promptly, and join waits until it
+			// has, so it no longer draws on this surface. The field is cleared even if stopping
+			// throws, and surfaceCreated makes a fresh thread.
 			thread.safeStop();
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} finally {
 			thread = null;
 		}
@@ -504,7 +508,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public synchronized boolean onTouchEvent(MotionEvent event) {
 
 		// Coordinates of the touch action:
 		int touchX = (int) event.getX();
@@ -546,6 +550,12 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pchop.release();
+	}
+
+	@Override
 	protected void onRestart() {
 		super.onRestart();
 
@@ -573,7 +583,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 					// on drawing speed.
 					TimeUnit.MILLISECONDS.sleep(militime);
 
-					time += 1;
+					synchronized (MainActivity.this) {
+						time += 1;
+					}
 
 					// choptime drives the chop animation and drops back to 0 on the first tick
 					// after chop clears.
