@@ -51,7 +51,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 	MediaPlayer pchop;
 	AudioManager audioManager;
 
-	int countdown;
+	int hitcount;
 
 	private MyThread thread;
 	private Paint backgroundPaint, backgroundbordorPaint;
@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		flaghit = 0;
 		flagover = 0;
 
-		countdown = startcount;
+		hitcount = startcount;
 		// Picks 1 or 2. nextInt(2) gives 0 or 1 before the +1.
 		ranfss = new Random().nextInt(2) + 1;
 
@@ -381,7 +381,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 			}
 
 			// The game also ends when misses equal hits, but only after more than five hits.
-			if (countdown == misscount && countdown > 5) {
+			if (hitcount == misscount && hitcount > 5) {
 				swide = 0;
 				fs = 0;
 				flagover = 1;
@@ -405,7 +405,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 					c.drawBitmap(stump1, width - (fs * swide), height
 							- (float) (stump1.getHeight() * 1.2), null);
 					// Count a hit
-					countdown = countdown + 1;
+					hitcount = hitcount + 1;
 					// Cancels the miss that the touch already added, so a hit is not also counted
 					// as a miss.
 					misscount = misscount - 1;
@@ -436,11 +436,11 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 				// which gives outlined text.
 				c.drawText("Game Over !!!", width / 2.0F, height / 2,
 						textPaintstroke2);
-				c.drawText("You hit " + strcountdown(countdown) + " and Miss "
+				c.drawText("You hit " + strhitcount(hitcount) + " and Miss "
 						+ String.valueOf(misscount), width / 2.0F,
 						(float) (height / 1.5), textPaintstroke2);
 				c.drawText("Game Over !!!", width / 2.0F, height / 2, textComment2);
-				c.drawText("You hit " + strcountdown(countdown) + " and Miss "
+				c.drawText("You hit " + strhitcount(hitcount) + " and Miss "
 						+ String.valueOf(misscount), width / 2.0F,
 						(float) (height / 1.5), textComment2);
 			}
@@ -450,7 +450,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 		// thirds.
 		c.drawBitmap(good, (float) (width / 3) - (float) (good.getWidth() * 1.5),
 				height / 7 - good.getHeight(), null);
-		c.drawText(strcountdown(countdown), width / 3.0F, (height / 7),
+		c.drawText(strhitcount(hitcount), width / 3.0F, (height / 7),
 				textresult);
 		c.drawBitmap(bad, (float) (width / 1.5) - (float) (bad.getWidth() * 1.5),
 				height / 7 - bad.getHeight(), null);
@@ -458,7 +458,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 				(height / 7), textresult);
 	}
 
-	private String strcountdown(int counts) {
+	private String strhitcount(int counts) {
 		return String.valueOf(counts);
 	}
 
@@ -529,7 +529,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 				flaghit = 0;
 				flagover = 0;
 				startcount = 0;
-				countdown = 0;
+				hitcount = 0;
 				misscount = 0;
 			}
 			if (start == 1) {

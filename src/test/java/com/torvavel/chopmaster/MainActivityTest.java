@@ -87,13 +87,13 @@ public class MainActivityTest {
 			tapAt(481 + 8 * miss);
 		}
 		Phone.step(8);
-		assertEquals(5, activity.countdown);
+		assertEquals(5, activity.hitcount);
 		assertEquals(5, activity.misscount);
 		assertEquals(0, activity.flagover);
 		tapAt(630);
 		tapAt(661);
 		Phone.step(1);
-		assertEquals(6, activity.countdown);
+		assertEquals(6, activity.hitcount);
 		assertEquals(6, activity.misscount);
 		assertEquals(1, activity.flagover);
 	}
@@ -102,7 +102,7 @@ public class MainActivityTest {
 	public void aTouchAfterGameOverStartsANewGame() throws Exception {
 		missesEqualToHitsEndTheGameOnlyAfterMoreThanFiveHits();
 		Phone.tap(activity);
-		assertEquals(0, activity.time + activity.start + activity.chop + activity.countdown
+		assertEquals(0, activity.time + activity.start + activity.chop + activity.hitcount
 				+ activity.misscount + activity.flagover);
 		Phone.step(1);
 		assertTrue(showsInTheMiddle(activity.num3));
@@ -153,12 +153,12 @@ public class MainActivityTest {
 		// after it is inside.
 		tapAt(269);
 		Phone.step(8);
-		assertEquals(0, activity.countdown);
+		assertEquals(0, activity.hitcount);
 		assertEquals(1, activity.misscount);
 		// Down-swing at tick 290 (110 into the pass): a hit, and its miss is taken back.
 		tapAt(286);
 		Phone.step(5);
-		assertEquals(1, activity.countdown);
+		assertEquals(1, activity.hitcount);
 		assertEquals(1, activity.misscount);
 	}
 
