@@ -202,17 +202,15 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
 	private void fngenview() {
 
-		surface = (SurfaceView) findViewById(R.id.coin_surface);
+		surface = findViewById(R.id.coin_surface);
 		holder = surface.getHolder();
 		// surfaceCreated and surfaceDestroyed start and stop the game thread, so the callback has
 		// to be registered before the surface exists.
 		surface.getHolder().addCallback(this);
 
 		// Ad banner
-		AdRequest.Builder builder = new AdRequest.Builder();
-		AdRequest adRequest = builder.build();
-		AdView adView2 = (AdView) findViewById(R.id.adView2);
-		adView2.loadAd(adRequest);
+		AdView adView2 = findViewById(R.id.adView2);
+		adView2.loadAd(new AdRequest.Builder().build());
 	}
 
 	@Override
@@ -275,7 +273,6 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
 		// Start
 		if (start == 0) {
-			int fs = startcount / 7;
 			c.drawBitmap(log1, (width / 2) - (log1.getWidth() / 2),
 					(height / 2) - (log1.getHeight() / 2), null);
 			c.drawBitmap(tray, (width / 2) - (tray.getWidth() / 2), height
@@ -348,7 +345,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 				swide = time % (stump1.getWidth() / 3);
 				fs = 10;
 			} else if (speed < 15) {
-				swide = (float) time % (float) (stump1.getWidth() / 4.5);
+				swide = time % (float) (stump1.getWidth() / 4.5);
 				fs = 15;
 			} else if (speed < 21) {
 				swide = time % (stump1.getWidth() / 6);
@@ -448,7 +445,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
 		// Score row sits at height/7. Hits are drawn at one third of the width and misses at two
 		// thirds.
-		c.drawBitmap(good, (float) (width / 3) - (float) (good.getWidth() * 1.5),
+		c.drawBitmap(good, width / 3 - (float) (good.getWidth() * 1.5),
 				height / 7 - good.getHeight(), null);
 		c.drawText(strhitcount(hitcount), width / 3.0F, (height / 7),
 				textresult);
@@ -577,11 +574,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
 			while (running) {
 				try {
-					// pass milliseconds to sleep
-					int militime = 1;
 					// Each tick is a 1 ms sleep plus one full draw, so actual tick length depends
 					// on drawing speed.
-					TimeUnit.MILLISECONDS.sleep(militime);
+					TimeUnit.MILLISECONDS.sleep(1);
 
 					synchronized (MainActivity.this) {
 						time += 1;
